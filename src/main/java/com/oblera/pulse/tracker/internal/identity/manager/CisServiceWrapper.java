@@ -4,8 +4,8 @@ import android.util.Log;
 
 import com.oblera.pulse.tracker.internal.repository.Identity;
 
-import retrofit2.b;
-import retrofit2.p;
+import retrofit2.Call;
+import retrofit2.Response;
 
 class CisServiceWrapper {
     private final CisService service;
@@ -22,11 +22,11 @@ class CisServiceWrapper {
         return parseResponse(obtainResponse(prepareCall(request)));
     }
 
-    private b<Identity> prepareCall(Identity request) {
+    private Call<Identity> prepareCall(Identity request) {
         return service.identify(request);
     }
 
-    private p<Identity> obtainResponse(b<Identity> call) {
+    private Response<Identity> obtainResponse(Call<Identity> call) {
         try {
             return call.execute();
         } catch (Exception e) {
@@ -34,12 +34,12 @@ class CisServiceWrapper {
         }
     }
 
-    private Identity parseResponse(p<Identity> response) {
-        if (response == null || !response.d()) {
+    private Identity parseResponse(Response<Identity> response) {
+        if (response == null || !response.isSuccessful()) {
             return null;
         }
 
-        Identity result = response.a();
+        Identity result = response.body();
         if (result == null) {
             // Probably wrong data from CIS.
             try {

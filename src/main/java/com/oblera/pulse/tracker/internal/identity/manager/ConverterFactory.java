@@ -8,18 +8,18 @@ import java.io.IOException;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
-import okhttp3.a0;
-import okhttp3.c0;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
-import retrofit2.f_2;
-import retrofit2.q;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 /**
  * Sits in front of the Gson converter. Identity is never serialized directly: outgoing values
  * become IdentityData, and replies are read as IdentityEnvelope. For any other type it returns
  * null, so another registered factory handles it.
  */
-class ConverterFactory extends f_2.a {
+class ConverterFactory extends Converter.Factory {
     private final PulseEnvironment pulseEnvironment;
 
     ConverterFactory(PulseEnvironment pulseEnvironment) {
@@ -27,25 +27,25 @@ class ConverterFactory extends f_2.a {
     }
 
     @Override
-    public f_2<Identity, a0> requestBodyConverter(Type type, Annotation[] annotations,
+    public Converter<Identity, RequestBody> requestBodyConverter(Type type, Annotation[] annotations,
                                                            Annotation[] methodAnnotations,
-                                                           q retrofit) {
+                                                           Retrofit retrofit) {
         // This is an exact class match. Subclasses and parameterized types are declined.
         if (type != Identity.class || retrofit == null) {
             return null;
         } else {
-            f_2<IdentityData, a0> requestConverter = retrofit.a(this, IdentityData.class, annotations, methodAnnotations);
+            Converter<IdentityData, RequestBody> requestConverter = retrofit.nextRequestBodyConverter(this, IdentityData.class, annotations, methodAnnotations);
             return new RequestConverter(requestConverter, pulseEnvironment);
         }
     }
 
     @Override
-    public f_2<c0, Identity> responseBodyConverter(Type type, Annotation[] annotations,
-                                                            q retrofit) {
+    public Converter<ResponseBody, Identity> responseBodyConverter(Type type, Annotation[] annotations,
+                                                            Retrofit retrofit) {
         if (type != Identity.class || retrofit == null) {
             return null;
         } else {
-            f_2<c0, IdentityEnvelope> responseConverter = retrofit.a(this, IdentityEnvelope.class, annotations);
+            Converter<ResponseBody, IdentityEnvelope> responseConverter = retrofit.nextResponseBodyConverter(this, IdentityEnvelope.class, annotations);
             return new ResponseConverter(responseConverter);
         }
     }
@@ -124,10 +124,10 @@ class ConverterFactory extends f_2.a {
         }
     }
 
-    static class ResponseConverter implements f_2<c0, Identity> {
-        private final f_2<c0, IdentityEnvelope> delegate;
+    static class ResponseConverter implements Converter<ResponseBody, Identity> {
+        private final Converter<ResponseBody, IdentityEnvelope> delegate;
 
-        ResponseConverter(f_2<c0, IdentityEnvelope> delegate) {
+        ResponseConverter(Converter<ResponseBody, IdentityEnvelope> delegate) {
             this.delegate = delegate;
         }
 
@@ -146,7 +146,7 @@ class ConverterFactory extends f_2.a {
          * missing. CisServiceWrapper then logs and passes the null on.
          */
         @Override
-        public Identity convert(c0 value) throws IOException {
+        public Identity convert(ResponseBody value) throws IOException {
             IdentityEnvelope identityEnvelope = delegate.convert(value);
             // Checking data for null here must come before isValidResponse, which dereferences it.
             IdentityData identityData = identityEnvelope != null ? identityEnvelope.data : null;
@@ -169,11 +169,11 @@ class ConverterFactory extends f_2.a {
         }
     }
 
-    static class RequestConverter implements f_2<Identity, a0> {
-        private final f_2<IdentityData, a0> delegate;
+    static class RequestConverter implements Converter<Identity, RequestBody> {
+        private final Converter<IdentityData, RequestBody> delegate;
         private final PulseEnvironment pulseEnvironment;
 
-        RequestConverter(f_2<IdentityData, a0> delegate, PulseEnvironment pulseEnvironment) {
+        RequestConverter(Converter<IdentityData, RequestBody> delegate, PulseEnvironment pulseEnvironment) {
             this.delegate = delegate;
             this.pulseEnvironment = pulseEnvironment;
         }
@@ -183,7 +183,7 @@ class ConverterFactory extends f_2.a {
          * converter is built.
          */
         @Override
-        public a0 convert(Identity value) throws IOException {
+        public RequestBody convert(Identity value) throws IOException {
             // 1 enables tracking, 2 disables it, anything else leaves it unset
             Boolean doTrackingApp = value.doTrackingApp == 1 ? Boolean.TRUE : value.doTrackingApp == 2 ? Boolean.FALSE : null;
             String advertisingId = pulseEnvironment.getAdvertisingId();

@@ -18,10 +18,10 @@ import com.oblera.pulse.tracker.internal.threads.HandlerWrapper;
 import com.oblera.pulse.tracker.internal.threads.ThreadsDiModule;
 import com.oblera.pulse.tracker.internal.utils.TextUtils;
 
-import okhttp3.x;
+import okhttp3.OkHttpClient;
 
-import retrofit2.q;
-import retrofit2.v.a.a;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Wires the identification graph. Objects behind the provider fields go through SingletonProvider.
@@ -116,15 +116,15 @@ public class IdentificationDiModule {
      * while Gson serializes the IdentityData and IdentityEnvelope it asks for.
      */
     CisService provideCisService() {
-        q.b builder = new q.b();
-        builder.a(provideOkHttpClient());
-        builder.a(provideCisUrl());
-        builder.a(provideConverterFactory());
-        builder.a(provideGsonConverterFactory());
+        Retrofit.Builder builder = new Retrofit.Builder();
+        builder.client(provideOkHttpClient());
+        builder.baseUrl(provideCisUrl());
+        builder.addConverterFactory(provideConverterFactory());
+        builder.addConverterFactory(provideGsonConverterFactory());
 
-        q retrofit = builder.a();
+        Retrofit retrofit = builder.build();
 
-        return retrofit.a(CisService.class);
+        return retrofit.create(CisService.class);
     }
 
     CisServiceWrapper provideCisServiceWrapper() {
@@ -159,7 +159,7 @@ public class IdentificationDiModule {
         return converterFactoryProvider.get();
     }
 
-    a provideGsonConverterFactory() {
+    GsonConverterFactory provideGsonConverterFactory() {
         return networkDiModule.provideGsonConverterFactory();
     }
 
@@ -187,7 +187,7 @@ public class IdentificationDiModule {
         return networkDiModule.provideNetworkTaskManager();
     }
 
-    x provideOkHttpClient() {
+    OkHttpClient provideOkHttpClient() {
         return networkDiModule.provideOkHttpClient();
     }
 
