@@ -12,11 +12,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
+fun idleMainLooper() = shadowOf(Looper.getMainLooper()).idle()
+
 /** Runs the main looper until the condition holds, for work that hops between threads. */
 fun waitUntil(condition: () -> Boolean) {
     val end = System.currentTimeMillis() + 15_000
     while (true) {
-        shadowOf(Looper.getMainLooper()).idle()
+        idleMainLooper()
         if (condition()) return
         check(System.currentTimeMillis() < end) { "condition not met in time" }
         Thread.sleep(20)
