@@ -223,7 +223,8 @@ class TrackerTest {
             reply(TRACK, code)
             shadowOf(threads.provideBusinessThreadHandler().looper).idleFor(Duration.ofMillis(INTERVAL))
             assertEquals(2, sent().size())
+            drain() // the reply is chosen after the request is recorded
         }
-        waitUntil { stored().isEmpty() }
+        assertEquals(emptyList<String>(), stored())
     }
 }

@@ -38,6 +38,25 @@ public class ConfigurationManager {
     }
 
     /**
+     * Runs the action when the URL is known; while it is empty, fetches the configuration first
+     * and runs the action only if that gave a URL.
+     */
+    public void runWhenUrlKnown(final Provider<String> urlProvider, final Runnable action) {
+        if (!TextUtils.isEmpty(urlProvider.get())) {
+            action.run();
+            return;
+        }
+        fetchConfiguration(new Callback() {
+            @Override
+            public void onConfigurationFetchFinished() {
+                if (!TextUtils.isEmpty(urlProvider.get())) {
+                    action.run();
+                }
+            }
+        });
+    }
+
+    /**
      * Fetches the configuration file, saves the selected entry when there is one, then calls back.
      * With an empty configuration URL nothing is requested and the callback runs at once.
      */

@@ -2,7 +2,6 @@ package com.oblera.pulse.tracker.internal.event.dispatcher;
 
 import com.oblera.pulse.tracker.internal.config.ConfigurationManager;
 import com.oblera.pulse.tracker.internal.di.Provider;
-import com.oblera.pulse.tracker.internal.utils.TextUtils;
 
 /**
  * Sends stored events to the data collector when its source fires. While the collector URL is
@@ -36,16 +35,10 @@ public class DispatchManager {
         sourceFactory.createSource(new SourceFactory.Callback() {
             @Override
             public void onDispatchNeeded() {
-                if (!TextUtils.isEmpty(dataCollectorUrlProvider.get())) {
-                    processor.process();
-                    return;
-                }
-                configurationManager.fetchConfiguration(new ConfigurationManager.Callback() {
+                configurationManager.runWhenUrlKnown(dataCollectorUrlProvider, new Runnable() {
                     @Override
-                    public void onConfigurationFetchFinished() {
-                        if (!TextUtils.isEmpty(dataCollectorUrlProvider.get())) {
-                            processor.process();
-                        }
+                    public void run() {
+                        processor.process();
                     }
                 });
             }

@@ -3,7 +3,6 @@ package com.oblera.pulse.tracker.internal.identity.manager;
 import com.oblera.pulse.tracker.internal.config.ConfigurationManager;
 import com.oblera.pulse.tracker.internal.di.Provider;
 import com.oblera.pulse.tracker.internal.repository.Identity;
-import com.oblera.pulse.tracker.internal.utils.TextUtils;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -55,16 +54,10 @@ public class IdentificationManager {
         sourceFactory.createSource(new SourceFactory.Callback() {
             @Override
             public void onIdentificationNeeded(final String userId) {
-                if (!TextUtils.isEmpty(cisUrlProvider.get())) {
-                    processor.process(userId);
-                    return;
-                }
-                configurationManager.fetchConfiguration(new ConfigurationManager.Callback() {
+                configurationManager.runWhenUrlKnown(cisUrlProvider, new Runnable() {
                     @Override
-                    public void onConfigurationFetchFinished() {
-                        if (!TextUtils.isEmpty(cisUrlProvider.get())) {
-                            processor.process(userId);
-                        }
+                    public void run() {
+                        processor.process(userId);
                     }
                 });
             }
