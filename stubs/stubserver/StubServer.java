@@ -49,7 +49,7 @@ public class StubServer {
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8089;
         HttpServer server = start(port);
-        System.out.println("http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        System.out.println("http://localhost:" + server.getAddress().getPort() + "/");
     }
 
     private static void config(HttpExchange ex) throws IOException {
