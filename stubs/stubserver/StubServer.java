@@ -1,6 +1,7 @@
 // Stub of the outside servers (tracker configuration, CIS identify, collector track, products list,
-// authenticate) for tests and local runs. Loopback only. Answers are computed from the request or
-// read from the data files stubserver/data/*.json, loaded from the classpath.
+// authenticate) for tests and local runs. Loopback only. Answers are computed from the request, from
+// stubserver/data/android-config.json on the classpath, or from the subscriptions that tests set;
+// a freshly started server has none, so it answers unpaid.
 package stubserver;
 
 import com.google.gson.Gson;
@@ -21,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -29,6 +31,16 @@ import java.util.zip.GZIPInputStream;
 public class StubServer {
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final List<JsonElement> EVENTS = new ArrayList<>();
+    private static final Map<String, Map<String, String>> SUBSCRIPTIONS = new HashMap<>();
+
+    /** Subscribes a user id to a catalog as a product; the product's name is the catalog's name. Only tests call this. */
+    public static synchronized void subscribe(String userId, String productId, String catalog) {
+        SUBSCRIPTIONS.computeIfAbsent(userId, k -> new LinkedHashMap<>()).put(productId, catalog);
+    }
+
+    private static synchronized Map<String, String> subscriptionsOf(String userId) {
+        return new LinkedHashMap<>(SUBSCRIPTIONS.getOrDefault(userId, Map.of()));
+    }
 
     /** Events received by /collector/api/v1/track, in arrival order. */
     public static synchronized List<JsonElement> receivedEvents() {
@@ -95,10 +107,7 @@ public class StubServer {
     }
 
     private static void products(HttpExchange ex) throws IOException {
-        String userId = query(ex).get("user_id");
-        JsonObject all = GSON.fromJson(readData("products.json"), JsonObject.class);
-        JsonElement list = userId == null ? null : all.get(userId);
-        send(ex, 200, list == null ? "{}" : GSON.toJson(list));
+        send(ex, 200, GSON.toJson(subscriptionsOf(query(ex).get("user_id"))));
     }
 
     private static void authenticate(HttpExchange ex) throws IOException {
@@ -106,18 +115,7 @@ public class StubServer {
         String userId = q.get("user_id");
         String catalog = q.get("catalog");
         JsonObject out = new JsonObject();
-        if (userId == null || userId.isEmpty() || userId.equals("null")) {
-            out.addProperty("error", "not_logged_in");
-            out.addProperty("message", "Sign in first");
-            send(ex, 200, GSON.toJson(out));
-            return;
-        }
-        JsonObject user = GSON.fromJson(readData("authenticate.json"), JsonObject.class).getAsJsonObject(userId);
-        boolean allowed = false;
-        if (user != null && catalog != null) {
-            for (JsonElement c : user.getAsJsonArray("catalogs")) allowed |= c.getAsString().equals(catalog);
-        }
-        if (!allowed) {
+        if (catalog == null || !subscriptionsOf(userId).containsValue(catalog)) {
             out.addProperty("error", "no_access");
             out.addProperty("message", "Your subscription does not include " + catalog);
             out.addProperty("reason", "not_subscribed");
@@ -125,8 +123,10 @@ public class StubServer {
             return;
         }
         out.addProperty("user_id", userId);
-        out.add("user_id_type", user.get("user_id_type"));
-        out.add("user_id_fields", user.get("user_id_fields"));
+        out.addProperty("user_id_type", "spid");
+        JsonArray fields = new JsonArray();
+        fields.add(userId);
+        out.add("user_id_fields", fields);
         JsonObject userData = new JsonObject();
         userData.addProperty("access_type", "subscription");
         out.add("user_data", userData);

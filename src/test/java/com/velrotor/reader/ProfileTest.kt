@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import stubserver.StubServer
 
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest {
@@ -65,13 +66,15 @@ class ProfileTest {
 
     @Test
     fun theProfileShowsTheUserAndTheirProducts() {
+        StubServer.subscribe("93179685", "12", "daily")
+        StubServer.subscribe("93179685", "15", "weekend")
         val activity = profileOf("anna.berg@example.com")
 
         assertEquals("Welcome, Anna Berg", activity.text(R.id.spid_user_name))
         assertEquals("anna.berg@example.com", activity.text(R.id.spid_user_email))
         assertEquals("Your account gives you access to these newspapers:", activity.text(R.id.spid_user_access_to_this_text_view))
         val list = activity.findViewById<ListView>(R.id.spid_list_of_active_products)!!
-        assertEquals(listOf("Plus", "Weekend"), (0 until list.adapter.count).map { list.adapter.getItem(it) })
+        assertEquals(listOf("daily", "weekend"), (0 until list.adapter.count).map { list.adapter.getItem(it) })
         assertTrue(list.layoutParams.height > 0)
         assertFalse(activity.visible(R.id.spid_buy_more_access_text))
     }

@@ -66,6 +66,7 @@ class SignInTest {
             override fun reinitialize() { reinitialised++ }
             override fun trackLogin(item: ProvisionalItem?, method: LoginMethod, success: Boolean) {}
         })
+        StubServer.subscribe("93179685", "12", "daily")
         val activity = provisionalLogin("daily")
         activity.signIn("anna.berg@example.com", "secret")
 

@@ -333,7 +333,7 @@ open class SPiDLoginFragment : BaseFragment() {
                 }
 
                 productsJson?.let {
-                    val names = it.names()
+                    val names = it.names() ?: return@let
                     // Keys are read as numbers and their values kept as names; non-numeric keys
                     // are skipped. For {"0":"x","12":"Plus","a":"b"} the result is ["Plus"].
                     for (i in 0 until names.length()) {
