@@ -20,6 +20,7 @@ import com.velrotor.reader.ui.LoginBuyActivity
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.SocketPolicy
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -31,6 +32,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import stubserver.StubServer
+import java.util.Collections
 
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest {
@@ -80,16 +82,33 @@ class ProfileTest {
     }
 
     @Test
-    fun noProductsShowsTheGetAccessTextAndALostSessionStartsSignIn() {
+    fun noProductsShowsTheGetAccessTextAndALostSessionOrAFailedProductRequestStartsSignIn() {
+        val crashes = Collections.synchronizedList(mutableListOf<Throwable>())
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
         val noProducts = profileOf("kari.uten@example.com")
         assertTrue(noProducts.visible(R.id.spid_buy_more_access_text))
         assertFalse(noProducts.visible(R.id.spid_user_access_to_this))
 
+        // The stand-in's lock holds the resume back until the screen is laid out, as a slow
+        // network would.
         spidPreferences.userId = "10000000"
-        val lost = loginScreen()
+        val lost = synchronized(User::class.java) { loginScreen().also { idleMainLooper() } }
         waitUntil { shadowOf(lost).peekNextStartedActivityForResult() != null }
         assertEquals(SignInActivity::class.java.name,
             shadowOf(lost).nextStartedActivityForResult.intent.component!!.className)
+
+        val products = MockWebServer()
+        products.enqueue(MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START))
+        ContextHolder.getInstance().set(app, object : AppResources(app) {
+            override fun getString(id: Int, vararg formatArgs: Any?) =
+                if (id == R.string.spid_products_url) products.url("/products").toString() else super.getString(id, *formatArgs)
+        })
+        spidPreferences.userId = User.signIn("kari.uten@example.com").userId.legacyId
+        val failed = loginScreen()
+        waitUntil { shadowOf(failed).peekNextStartedActivityForResult() != null }
+        Thread.setDefaultUncaughtExceptionHandler(null)
+        assertEquals(emptyList<Throwable>(), crashes)
+        products.shutdown()
     }
 
     @Test

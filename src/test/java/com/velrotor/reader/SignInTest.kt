@@ -6,6 +6,8 @@ import android.content.Intent
 import com.google.gson.JsonObject
 import com.oblera.account.ClientConfiguration
 import com.oblera.account.session.User
+import com.velrotor.reader.base.AppResources
+import com.velrotor.reader.base.ContextHolder
 import com.velrotor.reader.base.model.ProvisionalItem
 import com.velrotor.reader.base.preferences.ReaderPreferenceUtilities
 import com.velrotor.reader.base.preferences.UserPreferences
@@ -15,6 +17,8 @@ import com.velrotor.reader.spid.SPiDUtilities
 import com.velrotor.reader.spid.SpidPreferences
 import com.velrotor.reader.ui.LoginBuyActivity
 import kotlinx.coroutines.runBlocking
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -89,6 +93,20 @@ class SignInTest {
         assertFalse(activity.isFinishing)
         ShadowAlertDialog.getLatestAlertDialog().dismiss()
         waitUntil { activity.isFinishing }
+
+        // A reply that is not JSON fails too, with the generic text.
+        val reply = MockWebServer()
+        reply.enqueue(MockResponse().setBody("<html>Service unavailable</html>"))
+        ContextHolder.getInstance().set(app, object : AppResources(app) {
+            override fun getString(id: Int, vararg formatArgs: Any?) =
+                if (id == R.string.authenticate_url) reply.url("/authenticate").toString() else super.getString(id, *formatArgs)
+        })
+        ShadowAlertDialog.reset()
+        spidPreferences.userId = null
+        provisionalLogin("daily").signIn("anna.berg@example.com", "secret")
+        waitUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        assertEquals(app.getString(R.string.error_logging_in), latestDialogMessage())
+        reply.shutdown()
     }
 
     @Test

@@ -273,15 +273,16 @@ open class SPiDLoginFragment : BaseFragment() {
                 // the login flow.
                 val user = resumeSPiDSession(context, spidPreferences.userId!!)
                 val profile = user.profile.getData()
-                // The product request starts alongside the profile lookup. Its result is awaited
-                // only when products are shown in the profile; otherwise it is ignored.
+                // The product request starts alongside the profile lookup. Its result, or its
+                // failure, is awaited only when products are shown in the profile; otherwise it is
+                // ignored.
                 val deferredProducts = async(Dispatchers.IO) {
-                    getProductList()
+                    runCatching { getProductList() }
                 }
                 // Switch to the Main thread to update UI
                 withContext(Dispatchers.Main) {
                     if (appResources.getBoolean(R.bool.show_spid_products_in_my_profile)) {
-                        val subscriptions = deferredProducts.await()
+                        val subscriptions = deferredProducts.await().getOrThrow()
                         setupProductList(subscriptions)
                     }
 
@@ -301,7 +302,7 @@ open class SPiDLoginFragment : BaseFragment() {
             } catch (e: Exception) {
                 // Skips the login flow if the coroutine was cancelled by the fragment's lifecycle.
                 if (isActive) {
-                    startSDKLoginFlow()
+                    withContext(Dispatchers.Main) { startSDKLoginFlow() }
                 }
             }
         }
@@ -350,6 +351,7 @@ open class SPiDLoginFragment : BaseFragment() {
                 }
             } else {
                 Logging.debug(this, "getProductList failed: $response")
+                Utils.closeResponse(response)
             }
             return@withContext subscriptions
         }

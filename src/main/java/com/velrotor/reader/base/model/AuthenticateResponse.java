@@ -119,7 +119,8 @@ public class AuthenticateResponse implements Serializable {
     }
 
     public boolean isSuccessful() {
-        // Success means only that no "error" value was read. Message and reason do not count.
+        // Success means only that the reply parsed and no "error" value was read. Message and
+        // reason do not count.
         return this.mError == null;
     }
 
@@ -181,6 +182,7 @@ public class AuthenticateResponse implements Serializable {
                 }
             }
         } catch (JSONException e) {
+            this.mError = ERROR;
             L.e(TAG, "JSONException: " + e.getMessage(), e);
             L.e(TAG, "JSON data was : " + pJsonData);
         }
