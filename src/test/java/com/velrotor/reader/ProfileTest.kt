@@ -10,8 +10,6 @@ import com.oblera.account.engine.integration.ResultCallback
 import com.oblera.account.model.error.ClientError
 import com.oblera.account.session.User
 import com.oblera.account.ui.SignInActivity
-import com.velrotor.reader.base.AppResources
-import com.velrotor.reader.base.ContextHolder
 import com.velrotor.reader.fragments.WebFragment
 import com.velrotor.reader.spid.SPiDLoginFragment
 import com.velrotor.reader.spid.SpidPreferences
@@ -99,10 +97,7 @@ class ProfileTest {
 
         val products = MockWebServer()
         products.enqueue(MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START))
-        ContextHolder.getInstance().set(app, object : AppResources(app) {
-            override fun getString(id: Int, vararg formatArgs: Any?) =
-                if (id == R.string.spid_products_url) products.url("/products").toString() else super.getString(id, *formatArgs)
-        })
+        overrideString(R.string.spid_products_url, products.url("/products").toString())
         spidPreferences.userId = User.signIn("kari.uten@example.com").userId.legacyId
         val failed = loginScreen()
         waitUntil { shadowOf(failed).peekNextStartedActivityForResult() != null }
@@ -153,10 +148,7 @@ class ProfileTest {
         assertTrue(plain is BuyFragment)
         assertEquals(app.getString(R.string.buy_not_available), (plain.view as TextView).text.toString())
 
-        ContextHolder.getInstance().set(app, object : AppResources(app) {
-            override fun getString(id: Int, vararg formatArgs: Any?) =
-                if (id == R.string.spid_buy_webview_url) "http://localhost:8089/buy" else super.getString(id, *formatArgs)
-        })
+        overrideString(R.string.spid_buy_webview_url, "http://localhost:8089/buy")
         val web = loginScreen(buy).supportFragmentManager.fragments.single()
         assertTrue(web is WebFragment && web.view != null)
         assertEquals("http://localhost:8089/buy", web.requireArguments().getString("extra_url"))

@@ -6,8 +6,6 @@ import android.content.Intent
 import com.google.gson.JsonObject
 import com.oblera.account.ClientConfiguration
 import com.oblera.account.session.User
-import com.velrotor.reader.base.AppResources
-import com.velrotor.reader.base.ContextHolder
 import com.velrotor.reader.base.model.ProvisionalItem
 import com.velrotor.reader.base.preferences.ReaderPreferenceUtilities
 import com.velrotor.reader.base.preferences.UserPreferences
@@ -97,10 +95,7 @@ class SignInTest {
         // A reply that is not JSON fails too, with the generic text.
         val reply = MockWebServer()
         reply.enqueue(MockResponse().setBody("<html>Service unavailable</html>"))
-        ContextHolder.getInstance().set(app, object : AppResources(app) {
-            override fun getString(id: Int, vararg formatArgs: Any?) =
-                if (id == R.string.authenticate_url) reply.url("/authenticate").toString() else super.getString(id, *formatArgs)
-        })
+        overrideString(R.string.authenticate_url, reply.url("/authenticate").toString())
         ShadowAlertDialog.reset()
         spidPreferences.userId = null
         provisionalLogin("daily").signIn("anna.berg@example.com", "secret")

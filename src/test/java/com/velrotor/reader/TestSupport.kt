@@ -5,6 +5,8 @@ import android.os.Looper
 import android.widget.Button
 import com.oblera.account.ui.SignInActivity
 import com.sun.net.httpserver.HttpServer
+import com.velrotor.reader.base.AppResources
+import com.velrotor.reader.base.ContextHolder
 import com.velrotor.reader.spid.SPiDLoginFragment
 import com.velrotor.reader.ui.LoginBuyActivity
 import org.junit.rules.ExternalResource
@@ -23,6 +25,15 @@ fun waitUntil(condition: () -> Boolean) {
         check(System.currentTimeMillis() < end) { "condition not met in time" }
         Thread.sleep(20)
     }
+}
+
+/** Makes the app's resources give value for one string, as a build with that value would. */
+fun overrideString(stringId: Int, value: String) {
+    val app = RuntimeEnvironment.getApplication()
+    ContextHolder.getInstance().set(app, object : AppResources(app) {
+        override fun getString(id: Int, vararg formatArgs: Any?) =
+            if (id == stringId) value else super.getString(id, *formatArgs)
+    })
 }
 
 /** The stub server of stubs/, on the port that the resources name. */
