@@ -8,7 +8,6 @@ import com.velrotor.reader.base.utils.User;
 
 import java.io.IOException;
 import java.io.Serializable;
-import java.util.Iterator;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -133,51 +132,45 @@ public class AuthenticateResponse implements Serializable {
             JSONObject jsonObject = new JSONObject(pJsonData);
             this.mJsonObject = jsonObject;
             L.d(TAG, "Auth response: " + jsonObject.toString());
-            this.mError = jsonObject.optString("error", null);
-            this.mMessage = jsonObject.optString("message", null);
-            this.mReason = jsonObject.optString("reason", null);
-            JSONObject urls = jsonObject.optJSONObject("urls");
+            this.mError = jsonObject.optString(ERROR, null);
+            this.mMessage = jsonObject.optString(MESSAGE, null);
+            this.mReason = jsonObject.optString(REASON, null);
+            JSONObject urls = jsonObject.optJSONObject(URLS);
             if (urls != null) {
-                this.mTeaser = urls.optString("teaser", null);
-                this.mBackdrop = urls.optString("backdrop", null);
-                this.mBackdropWebpSmall = urls.optString("backdrop_1024webp", null);
-                this.mBackdropWebpLarge = urls.optString("backdrop_2048webp", null);
-                this.mBackdropJpgLarge = urls.optString("backdrop_1536jpg", null);
-                this.mVector = urls.optString("vector", null);
-                this.mArchive = urls.optString("archive", null);
+                this.mTeaser = urls.optString(TEASER, null);
+                this.mBackdrop = urls.optString(BACKDROP, null);
+                this.mBackdropWebpSmall = urls.optString(BACKDROP_WEBP_SMALL, null);
+                this.mBackdropWebpLarge = urls.optString(BACKDROP_WEBP_LARGE, null);
+                this.mBackdropJpgLarge = urls.optString(BACKDROP_JPG_LARGE, null);
+                this.mVector = urls.optString(VECTOR, null);
+                this.mArchive = urls.optString(ARCHIVE, null);
             }
 
-            JSONObject userData = jsonObject.optJSONObject("user_data");
+            JSONObject userData = jsonObject.optJSONObject(USER_DATA);
             if (userData != null) {
                 // An access_type inside user_data replaces the top-level reason. Without it the
                 // reason stays.
-                this.mReason = userData.optString("access_type", this.mReason);
+                this.mReason = userData.optString(ACCESS_TYPE, this.mReason);
             }
 
             // Runs even when user_data is absent, passing null.
             User.setUserData(userData);
             if (this.isSuccessful()) {
-                User.setUserIdType(jsonObject.optString("user_id_type", "client"));
-                JSONArray user_id_fields = jsonObject.optJSONArray("user_id_fields");
+                User.setUserIdType(jsonObject.optString(USER_ID_TYPE, "client"));
+                JSONArray userIdFields = jsonObject.optJSONArray(USER_ID_FIELDS);
                 // Only the first entry is used, and an empty array counts as missing.
-                if (user_id_fields != null && user_id_fields.length() > 0) {
-                    User.setUserIdData(user_id_fields.optString(0));
+                if (userIdFields != null && userIdFields.length() > 0) {
+                    User.setUserIdData(userIdFields.optString(0));
                     // Trackers restart after the id data changes and again below after the user id
                     // is set, so a non-empty list reinitializes every tracker twice.
-                    Iterator trackerIterator = TrackingUtilities.INSTANCE.getTrackers().iterator();
-
-                    while(trackerIterator.hasNext()) {
-                        AbstractTracker tracker = (AbstractTracker)trackerIterator.next();
+                    for (AbstractTracker tracker : TrackingUtilities.INSTANCE.getTrackers()) {
                         tracker.reinitialize();
                     }
                 }
 
                 // A missing user_id becomes "", as a missing user_id_type above becomes "client".
-                User.setUserId(jsonObject.optString("user_id", ""));
-                Iterator allTrackersIterator = TrackingUtilities.INSTANCE.getTrackers().iterator();
-
-                while(allTrackersIterator.hasNext()) {
-                    AbstractTracker tracker = (AbstractTracker)allTrackersIterator.next();
+                User.setUserId(jsonObject.optString(USER_ID, ""));
+                for (AbstractTracker tracker : TrackingUtilities.INSTANCE.getTrackers()) {
                     tracker.reinitialize();
                 }
             }
