@@ -51,10 +51,10 @@ class SPiDAuthenticate : StandardAuthenticationProvider() {
 
     override fun composeExtra(alternativeInput: String?): String {
         val appResources = ContextHolder.getInstance().appResources
-        val tmp = StringBuilder()
-        tmp.append(super.composeExtra(alternativeInput))
+        val extra = StringBuilder()
+        extra.append(super.composeExtra(alternativeInput))
         if (appResources.getBoolean(R.bool.spid_staging)) {
-            tmp.append("&staging=1")
+            extra.append("&staging=1")
         }
         var customerPrefix = appResources.getString(R.string.customer_prefix)
         val generation = appResources.getString(R.string.generation)
@@ -65,11 +65,11 @@ class SPiDAuthenticate : StandardAuthenticationProvider() {
         }
         // String.format renders a null %s as "null". With generation "3" and no user id, this
         // appends "&spid_generation=3&spid_version=generic&user_id=null&main_customer=...".
-        tmp.append(java.lang.String.format("&spid_generation=%s", generation))
+        extra.append(java.lang.String.format("&spid_generation=%s", generation))
                .append(java.lang.String.format("&spid_version=generic&user_id=%s&main_customer=%s",
                        spidPrefs.userId,
                        customerPrefix))
-        return tmp.toString()
+        return extra.toString()
     }
 
     override fun getBuyFragment(): Fragment? {
@@ -158,7 +158,7 @@ class SPiDAuthenticate : StandardAuthenticationProvider() {
                                       password: String?,
                                       token: String?,
                                       otp: String?,
-                                      deviceDeviceId: String?): ValidateUserResponse {
+                                      deviceId: String?): ValidateUserResponse {
         // Login state comes only from the stored user id; no request is sent and the credentials
         // passed in play no part.
         val isLoggedIn = !spidPrefs.userId.isNullOrBlank()

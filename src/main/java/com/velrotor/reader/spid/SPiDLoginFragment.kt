@@ -178,7 +178,7 @@ open class SPiDLoginFragment : BaseFragment() {
                     requireActivity().finish()
                 }
                 // Login flow ended with an error
-                1 -> {
+                Activity.RESULT_FIRST_USER -> {
                     // A missing error gives a null message, which onFailedLogin replaces with the
                     // generic error text. It is launched in a coroutine only because onFailedLogin
                     // suspends.
@@ -200,19 +200,19 @@ open class SPiDLoginFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        loadingSpinner = view.findViewById<View>(R.id.spid_progress_spinner) as? ProgressBar
-        loggedInView = view.findViewById<View>(R.id.spid_logged_in_user_data) as? LinearLayout
-        userNameTv = view.findViewById<View>(R.id.spid_user_name) as? TextView
-        emailTv = view.findViewById<View>(R.id.spid_user_email) as? TextView
-        signedInTv = view.findViewById<View>(R.id.spid_you_are_logged_in_text) as? TextView
+        loadingSpinner = view.findViewById(R.id.spid_progress_spinner)
+        loggedInView = view.findViewById(R.id.spid_logged_in_user_data)
+        userNameTv = view.findViewById(R.id.spid_user_name)
+        emailTv = view.findViewById(R.id.spid_user_email)
+        signedInTv = view.findViewById(R.id.spid_you_are_logged_in_text)
 
-        productContainer = view.findViewById<View>(R.id.spid_user_access_to_this) as? LinearLayout
-        getAccessTv = view.findViewById<View>(R.id.spid_buy_more_access_text) as? LinearLayout
-        productList = view.findViewById<View>(R.id.spid_list_of_active_products) as? ListView
-        logoutButton = view.findViewById<View>(R.id.spid_sign_out_button) as? Button
-        accessToThisTv = view.findViewById<View>(R.id.spid_user_access_to_this_text_view) as? TextView
-        loginView = view.findViewById<View>(R.id.spid_sign_in_page) as? LinearLayout
-        loginButton = view.findViewById<View>(R.id.spid_sign_in_button) as? Button
+        productContainer = view.findViewById(R.id.spid_user_access_to_this)
+        getAccessTv = view.findViewById(R.id.spid_buy_more_access_text)
+        productList = view.findViewById(R.id.spid_list_of_active_products)
+        logoutButton = view.findViewById(R.id.spid_sign_out_button)
+        accessToThisTv = view.findViewById(R.id.spid_user_access_to_this_text_view)
+        loginView = view.findViewById(R.id.spid_sign_in_page)
+        loginButton = view.findViewById(R.id.spid_sign_in_button)
         logoutButton?.setOnClickListener {
             showLogoutDialog()
         }

@@ -43,7 +43,6 @@ object SPiDUtilities {
      */
     private fun getEnvironment(): String {
         val serverUrl = getServerUrl()
-        val builder = StringBuilder()
 
         val OBLERA_IDENTITY_DEV = "https://identity-dev.oblera.com/"
 
@@ -53,7 +52,7 @@ object SPiDUtilities {
 
         val OBLERA_IDENTITY_PROD_LEGACY_NO = "https://payment.oblera.no/"
 
-        var environment = "https://login.oblera.com/"
+        var environment = OBLERA_IDENTITY_PROD_LEGACY
         // The first match wins. A URL matching none of these keeps the default production login
         // host.
         when {
@@ -73,9 +72,7 @@ object SPiDUtilities {
 
         // Trimming and re-appending guarantees exactly one trailing slash, whatever the chosen
         // value ends with.
-        val trimmedEnvironment = environment.trimEnd('/')
-
-        return builder.append(trimmedEnvironment).append("/").toString()
+        return environment.trimEnd('/') + "/"
     }
 
     private fun getConcatenatedClientSecret(): String {

@@ -26,5 +26,5 @@ abstract class AuthenticationProvider {
                                       password: String?,
                                       token: String?,
                                       otp: String?,
-                                      deviceDeviceId: String?): ValidateUserResponse
+                                      deviceId: String?): ValidateUserResponse
 }
