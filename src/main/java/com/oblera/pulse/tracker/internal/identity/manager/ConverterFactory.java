@@ -150,7 +150,7 @@ class ConverterFactory extends Converter.Factory {
             IdentityEnvelope identityEnvelope = delegate.convert(value);
             // Checking data for null here must come before isValidResponse, which dereferences it.
             IdentityData identityData = identityEnvelope != null ? identityEnvelope.data : null;
-            if (identityData == null || !isValidResponse(identityData) || identityData.doTracking == null) {
+            if (identityData == null || !isValidResponse(identityData)) {
                 return null;
             }
             // Empty strings become null. doTracking true becomes 1 and false becomes 2, the same

@@ -121,10 +121,7 @@ public class IdentificationDiModule {
         builder.baseUrl(provideCisUrl());
         builder.addConverterFactory(provideConverterFactory());
         builder.addConverterFactory(provideGsonConverterFactory());
-
-        Retrofit retrofit = builder.build();
-
-        return retrofit.create(CisService.class);
+        return builder.build().create(CisService.class);
     }
 
     CisServiceWrapper provideCisServiceWrapper() {
